@@ -62,11 +62,12 @@ public class CocosAppActivity extends Cocos2dxActivity {
     public void doHandleMessage(Message msg)
     {
         msgCode = msg.what;
+        final int code = msg.what; // the worker keeps its own code: msgCode may change before it runs
 
         new Thread(){
             @Override
             public void run() {
-                CocosAppActivity.sContext._doAction(msgCode);
+                CocosAppActivity.sContext._doAction(code);
             }
         }.start();
     }

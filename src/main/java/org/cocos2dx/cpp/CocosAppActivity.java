@@ -51,10 +51,11 @@ public class CocosAppActivity extends Cocos2dxActivity {
         @Override
         public void handleMessage(Message msg) {
             msgCode = msg.what;
+            final int code = msg.what; // the worker keeps its own code: msgCode may change before it runs
             new Thread(){
                 @Override
                 public void run() {
-                    switch (msgCode) {
+                    switch (code) {
 
                         case JavaJNI.JNI_COPY_STRING:
                             sContext.copyStr();
