@@ -11,8 +11,7 @@ public final class HMSAgent {
     /** The application given to init, or null before it. */
     public static Application application;
 
-    public static boolean init(Application app) {
+    public static void init(Application app) {
         application = app;
-        return true;
     }
 }
