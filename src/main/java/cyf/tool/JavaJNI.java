@@ -29,8 +29,8 @@ public class JavaJNI {
     public static final int JNI_COPY_STRING = 16;  //拷贝字符串
 
     /**
-     * Only code 16 is handled here: params go to the clipboard. Every code, 16 included, is then
-     * forwarded to doAction, whose handler runs copyStr for 16.
+     * Only code 16 is handled here: params go to the clipboard, and it stops there, so the
+     * handler's copyStr does not overwrite them. Every other code is forwarded to doAction.
      */
     static void doJavaActionByParams(int code,String params){
         System.out.println("我是doJavaAction :"+code);
@@ -45,7 +45,7 @@ public class JavaJNI {
                    // 将ClipData内容放到系统剪贴板里。
                         cm.setPrimaryClip(mClipData);
 
-                break;
+                return;
         }
         CocosAppActivity.sContext.doAction(code);
     }

@@ -3,6 +3,9 @@ package cyf.tool;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.cocos2dx.cpp.CocosAppActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -41,19 +44,22 @@ public class JavaJNITest {
     public void payAndCloseActionsTellTheGameAndOtherCodesDoNothing() throws Exception {
         JavaJNI.doJavaAction(2);
         Game.await(() -> game.told().size() == 1);
-        JavaJNI.doJavaAction(99);
-        JavaJNI.doJavaAction(3);
-        Game.await(() -> game.told().size() == 2);
+        for (int i = 0; i < 5; i++) {
+            JavaJNI.doJavaAction(99);
+            JavaJNI.doJavaAction(3);
+        }
+        Game.await(() -> game.told().size() == 6);
         Thread.sleep(100);
-        assertEquals(asList(4, 3), game.told());
+        assertEquals(asList(4, 3, 3, 3, 3, 3), game.told());
         assertNull(Game.clipboard());
     }
 
     @Test
-    public void copyActionWithTextCopiesItThenTheForwardedActionCopiesBackCode() throws Exception {
+    public void copyActionWithTextKeepsTheGivenTextOnClipboard() throws Exception {
         Cocos2dxHelper.setStringForKey("backCode", "B-7");
         JavaJNI.doJavaActionByParams(16, "from the game");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
         assertEquals("from the game", Game.clipboard());
-        Game.await(() -> "B-7".equals(Game.clipboard()));
     }
 }
