@@ -35,7 +35,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
      * Every message is forwarded to sContext, so sContext must be set in onCreate before doAction
      * is first called.
      */
-    static Handler hanlder = new Handler() {
+    static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             CocosAppActivity.sContext.doHandleMessage(msg);
         };
@@ -229,10 +229,10 @@ public class CocosAppActivity extends Cocos2dxActivity {
 
     private boolean checkPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PackageManager localPackageManager = getPackageManager();
+            PackageManager packageManager = getPackageManager();
             int len = permissions.length;
             for (int i = 0; i < len; ++i) {
-                int result = localPackageManager.checkPermission(permissions[i], getPackageName());
+                int result = packageManager.checkPermission(permissions[i], getPackageName());
                 // 0 is PackageManager.PERMISSION_GRANTED.
                 if (result != 0) {
                     System.err.println(permissions[i] + "检查权限:" + result);
@@ -274,7 +274,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
         // never on the caller's thread.
         Message msg = new Message();
         msg.what = code;
-        hanlder.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     @Override

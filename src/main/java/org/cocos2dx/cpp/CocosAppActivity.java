@@ -47,7 +47,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
     public static CocosAppActivity sContext;
     public static int msgCode;
     // 按消息码在新线程中执行任务
-    static Handler hanlder = new Handler() {
+    static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             msgCode = msg.what;
@@ -203,9 +203,9 @@ public class CocosAppActivity extends Cocos2dxActivity {
     @Override
     public void doAction(int code) {
         // Queues the code on the handler, so the action runs later on a worker thread.
-        Message hmessage = new Message();
-        hmessage.what = code;
-        hanlder.sendMessage(hmessage);
+        Message msg = new Message();
+        msg.what = code;
+        handler.sendMessage(msg);
     }
 
     @Override
