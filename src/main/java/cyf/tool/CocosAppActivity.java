@@ -78,14 +78,14 @@ public class CocosAppActivity extends Cocos2dxActivity {
      */
     public void _doAction(int code) {
         switch (code) {
-            case 3:
+            case JavaJNI.JNI_USER_CLOSE:
                 sContext.closeApp();
                 break;
-            case 16:
+            case JavaJNI.JNI_COPY_STRING:
                 sContext.copyStr();
                 break;
             case LOGIN:
-            case 1:
+            case JavaJNI.JNI_USER_LOGIN:
                 sContext.login();
                 break;
             case PAY:
@@ -135,7 +135,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
     }
 
     public void closeApp() {
-        JavaJNI.doCAction(3);
+        JavaJNI.doCAction(JavaJNI.JNI_USER_CLOSE);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
             // Nothing left to ask, so go straight to login.
             if (permission_request.size() == 0)
             {
-                doAction(6);
+                doAction(LOGIN);
                 return;
             }
             String[] ps = new String[permission_request.size()];
@@ -233,8 +233,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
             int len = permissions.length;
             for (int i = 0; i < len; ++i) {
                 int result = packageManager.checkPermission(permissions[i], getPackageName());
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     System.err.println(permissions[i] + "检查权限:" + result);
                     return false;
                 }
@@ -250,7 +249,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
         // identifier.
         Cocos2dxHelper.setStringForKey("IMEI", "android_" + Build.VERSION.SDK_INT);
         // Login starts whatever the grant results are, and requestCode is not checked.
-        doAction(6);
+        doAction(LOGIN);
         // Stores each grant result (0 granted, negative denied) under the permission name, which
         // requestBasePermission reads on later calls.
         for (int i = 0; i < permissions.length; ++i)
@@ -260,8 +259,8 @@ public class CocosAppActivity extends Cocos2dxActivity {
     // 隐藏状态栏和导航栏（全屏沉浸模式）
     void setEnableVirtualButton() {
         // Both branches share the same flags, and only the last one differs.
-        int uiOption = Build.VERSION.SDK_INT >= 19
-                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | 0x00001000
+        int uiOption = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         getWindow().getDecorView().setSystemUiVisibility(uiOption);
     }
@@ -286,7 +285,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
         if (!isLogined)
         {
             System.err.println("开始登陆");
-            doAction(6);
+            doAction(LOGIN);
             // payFail sets payOver back to true, so a later loginSuccess does not resume this
             // payment.
             payFail();
@@ -295,14 +294,14 @@ public class CocosAppActivity extends Cocos2dxActivity {
         {
             this.payCount = payCount;
             System.err.println("开始支付");
-            doAction(2);
+            doAction(PAY);
         }
     }
 
 
     public void paySuccess() {
         // Native code 5 reports success, 4 failure and 3 closing.
-        JavaJNI.doCAction(5);
+        JavaJNI.doCAction(JavaJNI.JNI_PAY_SUCCESS);
         payOver = true;
         Log.i("TAG", "paySuccess:" );
 
@@ -310,7 +309,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
 
 
     public void payFail() {
-        JavaJNI.doCAction(4);
+        JavaJNI.doCAction(JavaJNI.JNI_PAY_FAIL);
         payOver = true;
         Log.i("TAG", "payFail: " );
 

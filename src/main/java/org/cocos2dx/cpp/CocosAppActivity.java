@@ -94,7 +94,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
      }
 
      public void closeApp(){
-         JavaJNI.doCAction(3);
+         JavaJNI.doCAction(JavaJNI.JNI_USER_CLOSE);
      }
 
     @Override
@@ -165,7 +165,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The device ID is read only on API 23 to 28. If READ_PHONE_STATE is denied, the "IMEI"
         // key is left unchanged.
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&Build.VERSION.SDK_INT<=28) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&Build.VERSION.SDK_INT<=Build.VERSION_CODES.P) {
             switch (requestCode) {
                 case REQUESTCODE:
                     if(ActivityCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED){
@@ -191,7 +191,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // API 19 and above get sticky immersive mode, which re-hides the bars after a swipe. Older
         // levels only dim them.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
