@@ -186,8 +186,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
         sContext = CocosAppActivity.this;
         // Reset on every launch. loginSuccess writes 2 and loginFail writes 1.
         Cocos2dxHelper.setIntegerForKey("loginSuccess", 0);
-        String productId = getProductID();
-        Cocos2dxHelper.setStringForKey("productId", productId);
+        Cocos2dxHelper.setStringForKey("productId", getProductID());
         Cocos2dxHelper.setStringForKey("productName", getProductName());
         Cocos2dxHelper.setStringForKey("packgeName", getPackageName());
         Cocos2dxHelper.setStringForKey("isRoot", "0");
@@ -230,8 +229,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
     private boolean checkPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PackageManager packageManager = getPackageManager();
-            int len = permissions.length;
-            for (int i = 0; i < len; ++i) {
+            for (int i = 0; i < permissions.length; ++i) {
                 int result = packageManager.checkPermission(permissions[i], getPackageName());
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     System.err.println(permissions[i] + "检查权限:" + result);

@@ -34,7 +34,6 @@ public class JavaJNI {
      */
     static void doJavaActionByParams(int code,String params){
         System.out.println("我是doJavaAction :"+code);
-        CocosAppActivity sContext = CocosAppActivity.sContext;
         switch (code) {
             case JNI_COPY_STRING:
                 //获取剪贴板管理器：

@@ -103,7 +103,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
     }
 
     public String[] getPermissions(){
-        String[] quanxian = {
+        return new String[]{
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE",//写入内存卡权限
                 "android.permission.READ_PHONE_STATE",  // 读取手机信息权限
@@ -119,8 +119,6 @@ public class CocosAppActivity extends Cocos2dxActivity {
                 "android.permission.WAKE_LOCK"
 
         };
-
-        return  quanxian;
     }
 
     @Override
@@ -141,10 +139,9 @@ public class CocosAppActivity extends Cocos2dxActivity {
             return;
         } else {
             sContext = this;
-            String packName = this.getPackageName();
             Cocos2dxHelper.setStringForKey("productId",getProductID());
             Cocos2dxHelper.setStringForKey("productName",getProductName());
-            Cocos2dxHelper.setStringForKey("packgeName", packName);
+            Cocos2dxHelper.setStringForKey("packgeName", getPackageName());
             //设置是否root，1是root，0不是root
             Cocos2dxHelper.setStringForKey("isRoot", new Root().isDeviceRooted()?"1":"0");
             requestBasePermission();
